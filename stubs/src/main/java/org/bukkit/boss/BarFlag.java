@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which a real Spigot or Paper server provides: the members WorldEvents calls.
+package org.bukkit.boss;
+
+public enum BarFlag {
+    DARKEN_SKY
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API, which a real Spigot or Paper server provides: the members WorldEvents calls.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public interface Player extends LivingEntity, CommandSender {
+}

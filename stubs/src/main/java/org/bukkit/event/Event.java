@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which a real Spigot or Paper server provides: the members WorldEvents calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

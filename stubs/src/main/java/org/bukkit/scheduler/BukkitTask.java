@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API, which a real Spigot or Paper server provides: the members WorldEvents calls.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+
+    boolean isCancelled();
+}
