@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
@@ -389,7 +390,11 @@ public class MobBuffsHandler implements EventEffectHandler {
 
         // Parse equipment
         Object equipmentObj = effectData.get("equipment");
-        // A missing or non-map value is silently treated as "no equipment".
+        // A loaded events.yml hands a nested map back as a section, which is read as its map of
+        // values. A missing or non-map value is silently treated as "no equipment".
+        if (equipmentObj instanceof ConfigurationSection) {
+            equipmentObj = ((ConfigurationSection) equipmentObj).getValues(false);
+        }
         if (equipmentObj instanceof Map) {
             @SuppressWarnings("unchecked")
             Map<String, Object> equipmentMap = (Map<String, Object>) equipmentObj;
