@@ -21,12 +21,6 @@ public class StandInBossBar implements BossBar {
         this.color = color;
     }
 
-    @Override
-    public String getTitle() {
-        return title;
-    }
-
-    @Override
     public BarColor getColor() {
         return color;
     }
@@ -39,7 +33,6 @@ public class StandInBossBar implements BossBar {
         this.progress = progress;
     }
 
-    @Override
     public double getProgress() {
         return progress;
     }
@@ -64,7 +57,6 @@ public class StandInBossBar implements BossBar {
         new ArrayList<>(players).forEach(this::removePlayer);
     }
 
-    @Override
     public List<Player> getPlayers() {
         return new ArrayList<>(players);
     }
@@ -72,11 +64,6 @@ public class StandInBossBar implements BossBar {
     @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class StandInWorld implements World {
     private record StandInBlock(Material getType, Location getLocation, World getWorld) implements Block {
     }
 
-    private record DroppedItem(ItemStack getItemStack, Location getLocation, UUID getUniqueId) implements Item {
+    private record DroppedItem(Location getLocation, UUID getUniqueId) implements Item {
     }
 
     private final List<ItemStack> drops = new ArrayList<>();
@@ -30,7 +30,7 @@ public class StandInWorld implements World {
     public Item dropItemNaturally(Location location, ItemStack item) {
         drops.add(item);
         System.out.println("Dropped " + item.getAmount() + " x " + item.getType() + " at " + location);
-        return new DroppedItem(item, location, UUID.randomUUID());
+        return new DroppedItem(location, UUID.randomUUID());
     }
 
     public List<ItemStack> getDrops() {

@@ -17,15 +17,6 @@ public final class PotionEffect {
         return type;
     }
 
-    /** In ticks. */
-    public int getDuration() {
-        return duration;
-    }
-
-    public int getAmplifier() {
-        return amplifier;
-    }
-
     @Override
     public String toString() {
         return type.getName() + " " + amplifier + " for " + duration + " ticks";
