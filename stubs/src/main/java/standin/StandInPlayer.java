@@ -32,8 +32,9 @@ public class StandInPlayer extends StandInMob implements Player {
 
     @Override
     public void sendMessage(String message) {
-        messages.add(StandInServer.stripColor(message));
-        System.out.println("-> " + name + ": " + StandInServer.stripColor(message));
+        String plain = StandInServer.stripColor(message);
+        messages.add(plain);
+        System.out.println("-> " + name + ": " + plain);
     }
 
     public List<String> getMessages() {
