@@ -309,8 +309,9 @@ public class StandInServer {
 
         @Override
         public void sendMessage(String message) {
-            messages.add(stripColor(message));
-            System.out.println(stripColor(message));
+            String plain = stripColor(message);
+            messages.add(plain);
+            System.out.println(plain);
         }
 
         @Override
