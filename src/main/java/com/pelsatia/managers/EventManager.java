@@ -693,8 +693,14 @@ public class EventManager extends BukkitRunnable implements Listener {
             // Cancel any existing repeating task first
             cancelTask();
             
-            // Schedule the repeating task, delaying the first run by one interval
-            repeatingTask = this.runTaskTimer(plugin, intervalTicks, intervalTicks);
+            // Schedule the repeating task, delaying the first run by one interval. A BukkitRunnable
+            // can be scheduled only once, so each call schedules a new runnable that runs this one.
+            repeatingTask = new BukkitRunnable() {
+                @Override
+                public void run() {
+                    EventManager.this.run();
+                }
+            }.runTaskTimer(plugin, intervalTicks, intervalTicks);
             
             plugin.getLogger().info("Scheduled random event task with interval: " 
                                    + intervalTicks + " ticks (" + (intervalTicks / 20) + " seconds)");

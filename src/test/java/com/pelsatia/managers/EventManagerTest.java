@@ -33,6 +33,15 @@ class EventManagerTest extends ServerTestBase {
     }
 
     @Test
+    void randomEventsStillStartWhenTheTaskIsScheduledAgainAfterACancel() throws Exception {
+        start("events:\n  picked: {type: POTION_EFFECT, duration: 3600}\n");
+        plugin.getEventManager().cancelTask();
+        plugin.getEventManager().scheduleTask(12000);
+        server.tick(12000);
+        assertEquals(List.of("picked"), activeNames());
+    }
+
+    @Test
     void bossBarsFollowJoinsAndQuitsCountDownAndGoWhenTheEventEnds() throws Exception {
         start("events:\n  short: {type: POTION_EFFECT, duration: 2}\n");
         console("wevent start short");
