@@ -218,8 +218,7 @@ public class ConfigManager {
             }
             
             // Create WorldEvent with all parameters
-            WorldEvent event = new WorldEvent(eventName, type, enabled, duration, announcement, effectData);
-            return event;
+            return new WorldEvent(eventName, type, enabled, duration, announcement, effectData);
             
         } catch (IllegalArgumentException e) {
             plugin.getLogger().warning("Invalid event type for event '" + eventName + "': " + e.getMessage());

@@ -327,11 +327,10 @@ public class EventManager extends BukkitRunnable implements Listener {
             // Schedule automatic event termination
             BukkitTask durationTask;
             try {
-                final String finalEventId = eventId;
                 // The event is scheduled before it is stored. If scheduling fails, effects and bar
                 // are rolled back here, because nothing exists yet in activeEvents to clean up
                 // later.
-                durationTask = scheduleDurationTask(duration, finalEventId);
+                durationTask = scheduleDurationTask(duration, eventId);
             } catch (Exception e) {
                 plugin.getLogger().log(Level.SEVERE, "Failed to schedule duration task for event: " + event.getName(), e);
                 // Try to deactivate the handler since we can't schedule termination
@@ -534,7 +533,6 @@ public class EventManager extends BukkitRunnable implements Listener {
             
             // Convert seconds to ticks (20 ticks per second)
             final long durationTicks = durationSeconds * 20L;
-            final String finalEventId = eventId;
             
             plugin.getLogger().fine("Scheduling event end in " + durationSeconds + " seconds (" 
                                    + durationTicks + " ticks) for event ID: " + eventId);
@@ -546,10 +544,10 @@ public class EventManager extends BukkitRunnable implements Listener {
                     try {
                         // stopEvent looks the event up by ID, so if the event was already stopped
                         // by hand this run only logs at fine level.
-                        stopEvent(finalEventId);
+                        stopEvent(eventId);
                     } catch (Exception e) {
                         plugin.getLogger().log(Level.SEVERE, "Error in scheduled event stop task for ID: " 
-                                              + finalEventId, e);
+                                              + eventId, e);
                     }
                 }
             }.runTaskLater(plugin, durationTicks);
