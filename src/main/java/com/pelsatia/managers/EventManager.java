@@ -15,7 +15,6 @@ import java.util.logging.Level;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -404,7 +403,7 @@ public class EventManager extends BukkitRunnable implements Listener {
         }
         
         // Create the boss bar with no segments
-        BossBar bossBar = Bukkit.createBossBar(title, color, BarStyle.SOLID, new BarFlag[0]);
+        BossBar bossBar = Bukkit.createBossBar(title, color, BarStyle.SOLID);
         // The bar starts full and counts down to 0.0 through the update task.
         bossBar.setProgress(1.0); // Start at full
         bossBar.setVisible(true);
@@ -448,7 +447,7 @@ public class EventManager extends BukkitRunnable implements Listener {
                             long endTime = eventData.getEndTime();
                             
                             // Calculate progress (from 1.0 to 0.0)
-                            double progress = (double)(endTime - currentTime) / (double)(endTime - startTime);
+                            double progress = (double) (endTime - currentTime) / (endTime - startTime);
                             // The value is clamped because BossBar.setProgress rejects values
                             // outside 0.0 to 1.0. The clamp matters when the stop task fires late,
                             // which would make the value negative.
